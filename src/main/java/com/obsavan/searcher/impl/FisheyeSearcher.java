@@ -65,9 +65,9 @@ public class FisheyeSearcher implements Searcher {
                     int authorCnt = -1;
                     int csCnt = -1;
                     String rpcUrl = applicationLink.getRpcUrl().toString();
-                    String pathUrl = rpcUrl + "/browse/P4ConnectAll/";
+                    String pathUrl = rpcUrl + "/browse/" + repo + "/";
                     String authorUrl = rpcUrl + "/user/";
-                    String csUrl = rpcUrl + "/changelog/P4ConnectAll?cs=";
+                    String csUrl = rpcUrl + "/changelog/" + repo + "?cs=";
                     List<Link> headers = new ArrayList<Link>();
                     List<Heading> headings = result.getHeadings();
                     Heading heading;
