@@ -91,8 +91,9 @@ public class PluginHost {
         components.put(ApplicationLinkService.class, new ApplicationLinkService(readApplicationLinks()));
         components.put(ApplicationProperties.class, new ApplicationProperties("http://localhost:2990/jira", "JIRA"));
         components.put(WebResourceManager.class, new WebResourceManager());
-        components.put(JiraLicenseManager.class, new JiraLicenseManager("B1A2-C3D4-E5F6-G7H8"));
-        ComponentAccessor.register(JiraLicenseManager.class, (JiraLicenseManager) components.get(JiraLicenseManager.class));
+        JiraLicenseManager jiraLicenseManager = new JiraLicenseManager("B1A2-C3D4-E5F6-G7H8");
+        components.put(JiraLicenseManager.class, jiraLicenseManager);
+        ComponentAccessor.register(JiraLicenseManager.class, jiraLicenseManager);
         ComponentAccessor.register(PropertiesManager.class, new PropertiesManager());
         ComponentAccessor.register(SearchService.class, new SearchService(Collections.emptyList()));
         ComponentAccessor.register(JqlQueryParser.class, new JqlQueryParser());
@@ -215,8 +216,6 @@ public class PluginHost {
                             return "Content-Type".equalsIgnoreCase((String) args[0]) ? contentType : null;
                         case "getContentLength":
                             return bytes.length;
-                        case "getMethod":
-                            return "POST";
                         case "getInputStream":
                             return new ServletInputStream() {
                                 public int read() {
@@ -225,8 +224,6 @@ public class PluginHost {
                             };
                         case "getParameterNames":
                             return Collections.emptyEnumeration();
-                        case "getParameterMap":
-                            return Collections.emptyMap();
                         default:
                             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                     }

@@ -163,8 +163,9 @@ public class SearchersTest {
     @Test
     public void fecruSearchReturnsFisheyeAndCrucibleParts() throws Exception {
         remote.answer("/rest-service-fe/search-v1/queryAsRows/docs", ROWS).answer("/rest-service/search-v1/reviews", REVIEWS);
+        ApplicationLink link = link("applinks.fecru");
 
-        SearchResult result = SearchFactory.getSearcher(link("applinks.fecru")).getSearchResults("budget", link("applinks.fecru"), "docs", "0", "50", ao, true);
+        SearchResult result = SearchFactory.getSearcher(link).getSearchResults("budget", link, "docs", "0", "50", ao, true);
 
         List<Object> parts = result.getResults();
         assertEquals(2, parts.size());
