@@ -15,7 +15,7 @@ public class ApplicationLinkRequestFactory {
         this.rpcUrl = rpcUrl;
     }
 
-    public ApplicationLinkRequest createRequest(Request.MethodType methodType, String url) {
+    public ApplicationLinkRequest createRequest(Request.MethodType methodType, String url) throws CredentialsRequiredException {
         return new ApplicationLinkRequest(methodType, rpcUrl + url);
     }
 

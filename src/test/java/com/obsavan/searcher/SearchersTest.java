@@ -2,12 +2,16 @@ package com.obsavan.searcher;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.applinks.api.ApplicationLink;
+import com.atlassian.applinks.api.ApplicationLinkRequest;
+import com.atlassian.applinks.api.ApplicationLinkRequestFactory;
+import com.atlassian.applinks.api.CredentialsRequiredException;
 import com.atlassian.crowd.embedded.api.User;
 import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.jira.issue.search.SearchException;
 import com.atlassian.jira.issue.search.SearchResults;
 import com.atlassian.jira.web.bean.PagerFilter;
 import com.atlassian.query.Query;
+import com.atlassian.sal.api.net.Request;
 import com.obsavan.TestHost;
 import com.obsavan.bean.Link;
 import com.obsavan.bean.SearchResult;
@@ -32,12 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SearchersTest {
     private static final String ISSUES = "{\"total\": 7, \"issues\": [{\"key\": \"DEV-1\", \"fields\": {\"summary\": \"Budget plan\","
             + " \"reporter\": {\"name\": \"ann\", \"displayName\": \"Ann\"}, \"assignee\": {\"name\": \"bob\", \"displayName\": \"Bob\"},"
-            + " \"status\": {\"name\": \"Open\"}, \"priority\": {\"name\": \"Major\"}}}]}";
+            + " \"status\": {\"name\": \"Open\"}, \"priority\": {\"name\": \"Major\"}}}, {\"key\": \"DEV-2\", \"fields\": {\"summary\": \"Budget\","
+            + " \"reporter\": null, \"assignee\": null, \"status\": {\"name\": \"Open\"}, \"priority\": {\"name\": \"Minor\"}}}]}";
     private static final String PAGES = "{\"totalSize\": 2, \"result\": ["
             + "{\"type\": \"page\", \"title\": \"Budget\", \"link\": [{\"type\": \"text/html\", \"href\": \"http://wiki/budget\"}],"
             + " \"creator\": {\"name\": \"ann\", \"displayName\": \"Ann\"}, \"createdDate\": {\"friendly\": \"Jan 2\"},"
@@ -49,6 +55,8 @@ public class SearchersTest {
     private static final String REVIEWS = "<reviews><reviewData><author><displayName>Ann</displayName><userName>ann</userName></author>"
             + "<createDate>2026-01-02</createDate><dueDate>2026-02-01</dueDate><moderator><displayName>Bob</displayName>"
             + "<userName>bob</userName></moderator><name>Budget review</name><permaId><id>CR-7</id></permaId><state>Review</state>"
+            + "</reviewData><reviewData><author><displayName>Ann</displayName><userName>ann</userName></author>"
+            + "<createDate>2026-01-03</createDate><name>Budget draft</name><permaId><id>CR-8</id></permaId><state>Draft</state>"
             + "</reviewData></reviews>";
 
     private TestHost remote;
@@ -98,6 +106,9 @@ public class SearchersTest {
         assertLink("Bob", rpcUrl + "/secure/ViewProfile.jspa?name=bob", issue.getAssignee());
         assertEquals("Open", issue.getStatus());
         assertEquals("Major", issue.getPriority());
+        JIRASearchResult unassigned = (JIRASearchResult) result.getResults().get(1);
+        assertNull(unassigned.getReporter());
+        assertNull(unassigned.getAssignee());
     }
 
     @Test
@@ -158,6 +169,10 @@ public class SearchersTest {
         assertLink("Bob", rpcUrl + "/user/bob", review.getModerator());
         assertEquals("2026-01-02", review.getCreated());
         assertEquals("2026-02-01", review.getDue());
+        CrucibleSearchResult draft = (CrucibleSearchResult) result.getResults().get(1);
+        assertLink("CR-8", rpcUrl + "/cru/CR-8", draft.getId());
+        assertNull(draft.getModerator());
+        assertNull(draft.getDue());
     }
 
     @Test
@@ -203,12 +218,30 @@ public class SearchersTest {
         assertEquals(Arrays.asList("path"), labels(((FisheyeSearchResult) results.get(0)).getHeaderOrRows()));
     }
 
+    @Test(expected = CredentialsRequiredException.class)
+    public void fisheyeAsksForCredentialsOfAnUnauthorisedLink() throws Exception {
+        ApplicationLink unauthorised = new ApplicationLink("Remote", "applinks.fecru", link("applinks.fecru").getRpcUrl()) {
+            @Override
+            public ApplicationLinkRequestFactory createAuthenticatedRequestFactory(Class<?> providerClass) {
+                return new ApplicationLinkRequestFactory(getRpcUrl()) {
+                    @Override
+                    public ApplicationLinkRequest createRequest(Request.MethodType methodType, String url) throws CredentialsRequiredException {
+                        throw new CredentialsRequiredException();
+                    }
+                };
+            }
+        };
+
+        new FisheyeSearcher().getSearchResults("budget", unauthorised, "docs", "0", "50", ao, true);
+    }
+
     @Test
-    public void answerThatIsNotJsonGivesEmptyResult() throws Exception {
-        remote.answer("/rest/api/2/search", "<html>Log in</html>");
+    public void answerThatCannotBeReadGivesEmptyResult() throws Exception {
+        remote.answer("/rest/api/2/search", "<html>Log in</html>").answer("/rest-service/search-v1/reviews", "Log in");
 
         SearchResult result = new JIRASearcher().getSearchResults("budget", link("applinks.jira"), null, "0", "25", ao, true);
 
         assertTrue(result.getResults().isEmpty());
+        assertTrue(new CrucibleSearcher().getSearchResults("budget", link("applinks.fecru"), null, "0", "50", ao, true).getResults().isEmpty());
     }
 }

@@ -30,6 +30,10 @@ public class JSONObject {
         return json.has(key);
     }
 
+    public boolean isNull(String key) {
+        return json.isNull(key);
+    }
+
     public String getString(String key) throws JSONException {
         try {
             return json.getString(key);

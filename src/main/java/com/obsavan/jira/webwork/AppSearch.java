@@ -87,6 +87,9 @@ public class AppSearch extends JiraWebActionSupport {
     @Override
     protected String doExecute() throws Exception {
         getSelectedAppLink();
+        if (app == null) {
+            return doDefault();
+        }
 
         repos = ManagerFactory.getFisheyeManager().getRepos(app);
         defaultRepo = PropertyUtil.getDefaultRepo(app.getRpcUrl().toString(), ao);

@@ -18,6 +18,7 @@ import com.obsavan.bean.crucible.xstream.Reviews;
 import com.obsavan.bean.xstream.converter.ValueConverter;
 import com.obsavan.searcher.Searcher;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
@@ -84,9 +85,9 @@ public class CrucibleSearcher implements Searcher
                     result.setName(reviewData.getName().getValue());
                     result.setState(reviewData.getState().getValue());
                     result.setAuthor(new Link(reviewData.getAuthor().getDisplayName().getValue(), userUrl + reviewData.getAuthor().getUserName().getValue()));
-                    result.setModerator(new Link(reviewData.getModerator().getDisplayName().getValue(), userUrl + reviewData.getModerator().getUserName().getValue()));
+                    result.setModerator(reviewData.getModerator() == null ? null : new Link(reviewData.getModerator().getDisplayName().getValue(), userUrl + reviewData.getModerator().getUserName().getValue()));
                     result.setCreated(reviewData.getCreateDate().getValue());
-                    result.setDue(reviewData.getDueDate().getValue());
+                    result.setDue(reviewData.getDueDate() == null ? null : reviewData.getDueDate().getValue());
                     
                     results.add(result);
                 }
@@ -98,6 +99,10 @@ public class CrucibleSearcher implements Searcher
             e.printStackTrace();
         }
         catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
+        catch (XStreamException e)
         {
             e.printStackTrace();
         }

@@ -109,7 +109,7 @@ public class FisheyeSearcher implements Searcher {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
                 if (searchResults.size() == 0) {

@@ -63,11 +63,11 @@ public class JIRASearcher implements Searcher {
                         jiraResult.setKey(new Link(result.getString("key"), rpcUrl + "/browse/" + result.getString("key")));
                         JSONObject fieldObj = result.getJSONObject("fields");
                         jiraResult.setSummary(fieldObj.getString("summary"));
-                        if (fieldObj.has("reporter")) {
+                        if (!fieldObj.isNull("reporter")) {
                             JSONObject reporterObj = fieldObj.getJSONObject("reporter");
                             jiraResult.setReporter(getUserLink(rpcUrl, reporterObj));
                         }
-                        if (fieldObj.has("assignee")) {
+                        if (!fieldObj.isNull("assignee")) {
                             JSONObject assigneeObj = fieldObj.getJSONObject("assignee");
                             jiraResult.setAssignee(getUserLink(rpcUrl, assigneeObj));
 

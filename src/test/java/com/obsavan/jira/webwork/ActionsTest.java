@@ -119,6 +119,10 @@ public class ActionsTest {
 
         assertEquals("input", action.execute());
         assertEquals(Arrays.asList("Selected Application Link is not valid!"), action.getErrorMessages());
+        AppSearch search = new AppSearch(linkService, new WebResourceManager(), ao, new ApplicationProperties("http://jira", "JIRA"));
+        search.setName("Nope");
+        assertEquals("input", search.execute());
+        assertEquals(Arrays.asList("Selected Application Link is not valid!"), search.getErrorMessages());
     }
 
     @Test
