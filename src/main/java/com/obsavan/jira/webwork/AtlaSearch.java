@@ -137,10 +137,10 @@ public class AtlaSearch extends JiraWebActionSupport
         return apps;
     }
 
-    private SearchResult getSearchResults(Application application, String param, String startIndex, String endIndex) throws CredentialsRequiredException {
+    private SearchResult getSearchResults(Application application, String param, String startIndex, String pageSize) throws CredentialsRequiredException {
         Searcher searcher = SearchFactory.getSearcher(application.getAppLink());
         if(searcher != null) {
-            return searcher.getSearchResults(getSearchQuery(), application.getAppLink(), param, startIndex, endIndex, ao, true);
+            return searcher.getSearchResults(getSearchQuery(), application.getAppLink(), param, startIndex, pageSize, ao, true);
         } else {
             SearchResult searchResult = new SearchResult();
             searchResult.setResults(Collections.emptyList());

@@ -20,21 +20,21 @@ public class FecruSearcher implements Searcher
     private final CrucibleSearcher crucibleSearcher = new CrucibleSearcher();
     
     public SearchResult getSearchResults(String searchQuery, ApplicationLink applicationLink, String param,
-                                         String startIndex, String endIndex, ActiveObjects ao,
+                                         String startIndex, String pageSize, ActiveObjects ao,
                                          boolean constructQuery) throws CredentialsRequiredException
     {
         SearchResult searchResult = new SearchResult();
         List<Object> fecruResults = new ArrayList<Object>();
         
         SearchResult fisheyeResults = fisheyeSearcher.getSearchResults(searchQuery, applicationLink, param
-                , startIndex, endIndex, ao, constructQuery);
+                , startIndex, pageSize, ao, constructQuery);
         if (fisheyeResults.getResults().size() > 0)
         {
             fecruResults.add(fisheyeResults);
         }
         
         SearchResult crucibleResults = crucibleSearcher.getSearchResults(searchQuery, applicationLink, param
-                , startIndex, endIndex, ao, constructQuery);
+                , startIndex, pageSize, ao, constructQuery);
         if (crucibleResults.getResults().size() > 0)
         {
             fecruResults.add(crucibleResults);

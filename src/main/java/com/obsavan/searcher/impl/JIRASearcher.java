@@ -28,13 +28,13 @@ import java.util.List;
 public class JIRASearcher implements Searcher {
 
     @Override
-    public SearchResult getSearchResults(String searchQuery, ApplicationLink applicationLink, String param, String startIndex, String endIndex, ActiveObjects ao, boolean constructQuery) throws CredentialsRequiredException {
+    public SearchResult getSearchResults(String searchQuery, ApplicationLink applicationLink, String param, String startIndex, String pageSize, ActiveObjects ao, boolean constructQuery) throws CredentialsRequiredException {
         SearchResult searchResult = new SearchResult();
         List<Object> searchResults = new ArrayList<Object>();
 
         ApplicationLinkRequestFactory requestFactory = applicationLink.createAuthenticatedRequestFactory(OAuthAuthenticationProvider.class);
         try {
-            String url = new StringBuffer("/rest/api/2/search").append("?jql=").append(URLEncoder.encode(getSearchQuery(searchQuery, ao, constructQuery), "UTF-8")).append("&fields=key,summary,assignee,reporter,status,priority&startAt=").append(startIndex).append("&maxResults=").append(endIndex).toString();
+            String url = new StringBuffer("/rest/api/2/search").append("?jql=").append(URLEncoder.encode(getSearchQuery(searchQuery, ao, constructQuery), "UTF-8")).append("&fields=key,summary,assignee,reporter,status,priority&startAt=").append(startIndex).append("&maxResults=").append(pageSize).toString();
             ApplicationLinkRequest request = requestFactory.createRequest(Request.MethodType.GET, url);
             String response = request.execute(
                     new ApplicationLinkResponseHandler<String>() {
@@ -80,7 +80,7 @@ public class JIRASearcher implements Searcher {
                 }
                 searchResult.setTotal(Integer.toString(count));
                 searchResult.setStartAt(startIndex);
-                searchResult.setMaxResults(endIndex);
+                searchResult.setMaxResults(pageSize);
             }
             searchResult.setResults(searchResults);
             return searchResult;

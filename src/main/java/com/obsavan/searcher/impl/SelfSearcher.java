@@ -32,18 +32,18 @@ public class SelfSearcher implements Searcher {
     }
 
     @Override
-    public SearchResult getSearchResults(String searchQuery, ApplicationLink applicationLink, String param, String startIndex, String endIndex, ActiveObjects ao, boolean constructQuery) {
+    public SearchResult getSearchResults(String searchQuery, ApplicationLink applicationLink, String param, String startIndex, String pageSize, ActiveObjects ao, boolean constructQuery) {
         SearchResult searchResult = new SearchResult();
         List<Object> searchResults = new ArrayList<Object>();
 
         String querySetting = PropertyUtil.getQueryDefault("jira", ao);
         try {
             Query query = jqlQueryParser.parseQuery(querySetting.replace("%queryString%", searchQuery));
-            SearchResults results = searchService.search(authenticationContext.getLoggedInUser(), query, PagerFilter.newPageAlignedFilter(Integer.parseInt(startIndex), Integer.parseInt(endIndex)));
+            SearchResults results = searchService.search(authenticationContext.getLoggedInUser(), query, PagerFilter.newPageAlignedFilter(Integer.parseInt(startIndex), Integer.parseInt(pageSize)));
             searchResults.addAll(results.getIssues());
             searchResult.setResults(searchResults);
             searchResult.setStartAt(startIndex);
-            searchResult.setMaxResults(endIndex);
+            searchResult.setMaxResults(pageSize);
             searchResult.setTotal(Integer.toString(results.getTotal()));
             return searchResult;
         } catch (SearchException e) {
