@@ -61,9 +61,9 @@ public class FisheyeSearcher implements Searcher {
                 List<Row> rows = result.getRows();
                 if (rows != null && rows.size() > 0) {
                     List<FisheyeSearchResult> fResults = new ArrayList<FisheyeSearchResult>();
-                    int pathCnt = -1;
-                    int authorCnt = -1;
-                    int csCnt = -1;
+                    int pathIndex = -1;
+                    int authorIndex = -1;
+                    int csIndex = -1;
                     String rpcUrl = applicationLink.getRpcUrl().toString();
                     String pathUrl = rpcUrl + "/browse/" + repo + "/";
                     String authorUrl = rpcUrl + "/user/";
@@ -75,11 +75,11 @@ public class FisheyeSearcher implements Searcher {
                         heading = headings.get(i);
                         String headingVal = heading.getValue();
                         if ("path".equals(headingVal)) {
-                            pathCnt = i;
+                            pathIndex = i;
                         } else if ("author".equals(headingVal)) {
-                            authorCnt = i;
+                            authorIndex = i;
                         } else if ("csid".equals(headingVal)) {
-                            csCnt = i;
+                            csIndex = i;
                         }
                         headers.add(new Link(headingVal, null));
                     }
@@ -92,11 +92,11 @@ public class FisheyeSearcher implements Searcher {
                         for (int i = 0; i < items.size(); i++) {
                             Item item = items.get(i);
                             link = null;
-                            if (i == pathCnt) {
+                            if (i == pathIndex) {
                                 link = pathUrl + item.getValue();
-                            } else if (i == authorCnt) {
+                            } else if (i == authorIndex) {
                                 link = authorUrl + item.getValue();
-                            } else if (i == csCnt) {
+                            } else if (i == csIndex) {
                                 link = csUrl + item.getValue();
                             }
                             rowVals.add(new Link(item.getValue(), link));
